@@ -37,6 +37,10 @@ class CameraManagerTest {
         return CameraManager.data.cams.stream().filter(c -> c.name.equals(name)).findFirst().orElseThrow();
     }
 
+    static CameraManager.Cam cam(String id) {
+        return CameraManager.data.cams.stream().filter(c -> c.id.equals(id)).findFirst().orElse(null);
+    }
+
     @Test
     void loadKeepsTokenAndCameras() throws Exception {
         Path file = Path.of("config/livecamera.json");
@@ -50,7 +54,7 @@ class CameraManagerTest {
         CameraManager.data = new CameraManager.Data();
         CameraManager.load();
         assertEquals(token, CameraManager.config.token);
-        assertEquals(5, CameraManager.data.cams.stream().filter(c -> c.id.equals("saved")).findFirst().orElseThrow().keys.get(0).x);
+        assertEquals(5, cam("saved").keys.get(0).x);
     }
 
     @Test

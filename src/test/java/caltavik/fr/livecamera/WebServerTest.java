@@ -22,15 +22,10 @@ class WebServerTest {
                 .method(method, HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
-    static String post(String path, String body) throws Exception {
+    static void post(String path, String body) throws Exception {
         HttpResponse<String> r = call("POST", path + (path.contains("?") ? "&" : "?") + "token=" + CameraManager.config.token, body);
         assertEquals(200, r.statusCode());
         CameraManagerTest.ticks(1);
-        return r.body();
-    }
-
-    static CameraManager.Cam cam(String id) {
-        return CameraManager.data.cams.stream().filter(c -> c.id.equals(id)).findFirst().orElse(null);
     }
 
     @Test
@@ -57,13 +52,13 @@ class WebServerTest {
     void captureSettingsActiveAndDelete() throws Exception {
         post("/api/capture?name=Web+Cam", "");
         post("/api/capture?name=Web+Cam&append=true", "");
-        assertEquals(2, cam("web-cam").keys.size());
+        assertEquals(2, CameraManagerTest.cam("web-cam").keys.size());
         post("/api/capture?name=", "");
-        assertNotNull(cam("cam-" + CameraManager.data.cams.size()));
+        assertNotNull(CameraManagerTest.cam("cam-" + CameraManager.data.cams.size()));
 
         post("/api/cam", "{\"id\":\"web-cam\",\"duration\":3}");
-        assertEquals(3, cam("web-cam").duration);
-        assertEquals(2, cam("web-cam").keys.size());
+        assertEquals(3, CameraManagerTest.cam("web-cam").duration);
+        assertEquals(2, CameraManagerTest.cam("web-cam").keys.size());
 
         post("/api/active?id=web-cam", "");
         assertEquals("web-cam", CameraManager.data.active);
@@ -71,7 +66,7 @@ class WebServerTest {
         assertNull(CameraManager.data.active);
         post("/api/active?id=web-cam", "");
         post("/api/delete?id=web-cam", "");
-        assertNull(cam("web-cam"));
+        assertNull(CameraManagerTest.cam("web-cam"));
         assertNull(CameraManager.data.active);
     }
 }
