@@ -92,7 +92,8 @@ public final class CameraManager {
                 if (d != null) data = d;
             }
         } catch (IOException | RuntimeException e) {
-            Livecamera.LOGGER.error("Erreur de chargement Livecamera", e);
+            // A file that cannot be read stops the start, so no save overwrites it with defaults.
+            throw new IllegalStateException("Erreur de chargement Livecamera", e);
         }
     }
 
@@ -196,7 +197,7 @@ public final class CameraManager {
 
                 // The slug lowercases the name and folds runs of other characters into one dash,
                 // so "My Cam!" becomes "my-cam". If nothing is left it falls back to cam-N, where
-                // N is the count plus one.
+                // N is the first free number from the count plus one.
                 String id = slug(name);
                 Cam c = find(id);
                 if (c == null) {
@@ -358,7 +359,9 @@ public final class CameraManager {
 
     private static String slug(String name) {
         String s = name.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-").replaceAll("(^-|-$)", "");
-        return s.isEmpty() ? "cam-" + (data.cams.size() + 1) : s;
+        int n = data.cams.size() + 1;
+        while (s.isEmpty() && find("cam-" + n) != null) n++; // premier cam-N libre
+        return s.isEmpty() ? "cam-" + n : s;
     }
 
     private static void markChanged() {

@@ -55,6 +55,9 @@ class CameraManagerTest {
         CameraManager.load();
         assertEquals(token, CameraManager.config.token);
         assertEquals(5, cam("saved").keys.get(0).x);
+        Files.writeString(Path.of("config/livecamera-cameras.json"), "{\"cams\": [");
+        assertThrows(IllegalStateException.class, CameraManager::load);
+        CameraManager.save();
     }
 
     @Test
