@@ -359,9 +359,10 @@ public final class CameraManager {
 
     private static String slug(String name) {
         String s = name.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-").replaceAll("(^-|-$)", "");
+        if (!s.isEmpty()) return s;
         int n = data.cams.size() + 1;
-        while (s.isEmpty() && find("cam-" + n) != null) n++; // premier cam-N libre
-        return s.isEmpty() ? "cam-" + n : s;
+        while (find("cam-" + n) != null) n++; // premier cam-N libre
+        return "cam-" + n;
     }
 
     private static void markChanged() {
